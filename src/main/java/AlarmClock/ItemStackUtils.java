@@ -59,7 +59,7 @@ public class ItemStackUtils {
 			final Object nmsItemStack = asNMSCopy.invoke(null, itemStack);
 			Object tag = getTag.invoke(nmsItemStack);
 			if (tag == null) tag = nbtTagCompound.newInstance();
-			// The head's profile id is taken from the texture, so every clock head shows the same skin.
+			// A textured head needs a profile id; one taken from the texture is the same for every clock head.
 			merge.invoke(tag, parse.invoke(null, "{SkullOwner:{Id:\"" + UUID.nameUUIDFromBytes(texture.getBytes()) + "\",Properties:{textures:[{Value:\"" + texture + "\"}]}}}"));
 			merge.invoke(tag, parse.invoke(null, nbtTag));
 			setTag.invoke(nmsItemStack, tag);

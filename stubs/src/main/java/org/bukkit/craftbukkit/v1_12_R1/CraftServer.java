@@ -19,6 +19,7 @@ import java.util.Map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
@@ -222,10 +223,11 @@ public class CraftServer implements Server {
     /** Takes the blocks that are not air within one block of the centre; those left in the list become air. */
     private void explode(boolean byEntity, Block centre) {
         List<Block> blocks = new ArrayList<>();
+        Location at = centre.getLocation();
         for (int x = -1; x <= 1; x++) {
             for (int y = -1; y <= 1; y++) {
                 for (int z = -1; z <= 1; z++) {
-                    Block block = world.getBlockAt(centre.getLocation().getBlockX() + x, centre.getLocation().getBlockY() + y, centre.getLocation().getBlockZ() + z);
+                    Block block = world.getBlockAt(at.getBlockX() + x, at.getBlockY() + y, at.getBlockZ() + z);
                     if (block.getType() != Material.AIR) blocks.add(block);
                 }
             }

@@ -218,8 +218,9 @@ public class AlarmClockHandler implements Listener
 					// same settings file.
 					ItemStack alarmClockItem = ItemStackUtils.getTexturedNBTItem(1, Main.getInstance().getConfiguration().getMessage("ItemName"), "eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvYjg2YjlkNThiY2QxYTU1NWY5M2U3ZDg2NTkxNTljZmQyNWI4ZGQ2ZTliY2UxZTk3MzgyMjgyNDI5MTg2MiJ9fX0=", "{AlarmClockOwner:\"" + e.getBlock().getMetadata("AlarmClockBlock").get(0).asString() + '"' + "}");
 					e.getBlock().getWorld().dropItem(e.getBlock().getLocation(), alarmClockItem);
-					alarmClockBlocks.remove(e.getBlock().getLocation());
 				}
+				alarmClockBlocks.remove(e.getBlock().getLocation());
+				e.getBlock().removeMetadata("AlarmClockBlock", Main.getInstance());
 			}
 		}
 	}
@@ -243,6 +244,7 @@ public class AlarmClockHandler implements Listener
 					ItemStack alarmClockItem = ItemStackUtils.getTexturedNBTItem(1, Main.getInstance().getConfiguration().getMessage("ItemName"), "eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvYjg2YjlkNThiY2QxYTU1NWY5M2U3ZDg2NTkxNTljZmQyNWI4ZGQ2ZTliY2UxZTk3MzgyMjgyNDI5MTg2MiJ9fX0=", "{AlarmClockOwner:\"" + block.getMetadata("AlarmClockBlock").get(0).asString() + '"' + "}");
 					block.getWorld().dropItem(block.getLocation(), alarmClockItem);
 					alarmClockBlocks.remove(block.getLocation());
+					block.removeMetadata("AlarmClockBlock", Main.getInstance());
 				}
 			}
 		}
@@ -265,6 +267,7 @@ public class AlarmClockHandler implements Listener
 					ItemStack alarmClockItem = ItemStackUtils.getTexturedNBTItem(1, Main.getInstance().getConfiguration().getMessage("ItemName"), "eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvYjg2YjlkNThiY2QxYTU1NWY5M2U3ZDg2NTkxNTljZmQyNWI4ZGQ2ZTliY2UxZTk3MzgyMjgyNDI5MTg2MiJ9fX0=", "{AlarmClockOwner:\"" + block.getMetadata("AlarmClockBlock").get(0).asString() + '"' + "}");
 					block.getWorld().dropItem(block.getLocation(), alarmClockItem);
 					alarmClockBlocks.remove(block.getLocation());
+					block.removeMetadata("AlarmClockBlock", Main.getInstance());
 				}
 			}
 		}
@@ -286,8 +289,8 @@ public class AlarmClockHandler implements Listener
 				Inventory inventory = e.getClickedInventory();
 				AlarmClockInventory inventoryAlarmClock = inventoryAlarmClocks.get(player);
 				
-				// Slots 10/28 lower/raise ring time by 100 ticks, kept within 0..24000, and slot
-				// 19 shows the result.
+				// Slots 10/28 lower/raise ring time by 100 ticks, kept within 0..23900 (day time
+				// never reaches 24000), and slot 19 shows the result.
 				if(e.getSlot() == 10)
 				{
 					int newRingTicks = inventoryAlarmClock.getRingTicks() - 100;
@@ -300,8 +303,8 @@ public class AlarmClockHandler implements Listener
 				if(e.getSlot() == 28)
 				{
 					int newRingTicks = inventoryAlarmClock.getRingTicks() + 100;
-					if(newRingTicks > 24000)
-						newRingTicks = 24000;
+					if(newRingTicks > 23900)
+						newRingTicks = 23900;
 					inventoryAlarmClock.setRingTicks(newRingTicks);
 					inventory.setItem(19, ItemStackUtils.getItem(Material.WATCH, 1, 0, Main.getInstance().getConfiguration().getMessage("CurrentTicks").replace("%ticks%", String.valueOf(inventoryAlarmClock.getRingTicks()))));
 				}
@@ -383,6 +386,7 @@ public class AlarmClockHandler implements Listener
 		if(alarmClockBlocks.containsKey(location))
 		{
 			AlarmClockBlock alarmClockBlock = alarmClockBlocks.get(location);
+			alarmClockBlock.setRinging(false);
 			if(ringingAlarmClocks.contains(alarmClockBlock))
 				ringingAlarmClocks.remove(alarmClockBlock);
 		}
@@ -413,8 +417,7 @@ public class AlarmClockHandler implements Listener
 			AlarmClockInventory inventoryAlarmClock = inventoryAlarmClocks.get(player);
 			
 			Location location = interactLocation.get(player);
-			// Throws if the clock at this location is not tracked, such as after a creative-mode
-			// break, which does not remove it from the map.
+			// Throws if the clock at this location is not tracked.
 			alarmClockBlocks.get(location).update(inventoryAlarmClock);
 			
 			Main.getInstance().getConfiguration().logAlarmClock(location, inventoryAlarmClock);

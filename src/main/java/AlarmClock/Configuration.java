@@ -33,6 +33,8 @@ public class Configuration {
      */
     public Configuration(final boolean reload) {
 
+	Main.getInstance().reloadConfig();
+
 	// With copyDefaults, keys missing from the file still resolve to the values added below.
 	Main.getInstance().getConfig().options().copyDefaults(true);
 
@@ -50,8 +52,6 @@ public class Configuration {
 	Main.getInstance().getConfig().addDefault("Values.Sounds",Arrays.asList("BLOCK_NOTE_HARP","BLOCK_NOTE_SNARE"));
 
 	if (!reload) Main.getInstance().saveConfig();
-
-	Main.getInstance().reloadConfig();
 
 	prefix = ChatColor.translateAlternateColorCodes('&', Main.getInstance().getConfig().getString("Prefix"));
 

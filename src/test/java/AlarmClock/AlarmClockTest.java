@@ -111,6 +111,8 @@ public class AlarmClockTest {
 	public void reloadReadsTheEditedConfiguration() throws Exception {
 		edit("Prefix", "&1[Clock] ");
 		edit("Messages.ItemName", "&2Clock");
+		// A key missing from the file falls back to its default.
+		edit("Messages.ClockEnabled", null);
 		String out = run("join Steve", "/alarmclock reload", "/alarmclock give Steve 1");
 		assertTrue(out.contains("[console] §7[§cAlarm Clock§7] §aReloading the configuration..\n[console] §1[Clock] §aReloading complete."));
 		assertTrue(out.contains("[console] §1[Clock] §eSteve §7received §61x §7( §2Clock §7)"));
@@ -177,7 +179,7 @@ public class AlarmClockTest {
 		out += run(clicks(30, 21));
 		assertTrue(out.endsWith(": §e2.0\"\n"));
 		assertFalse(out, Pattern.compile("§e\\d\\.\\d\\d").matcher(out).find());
-		assertTrue(run(clicks(28, 241)).endsWith(": §e24000\"\n"));
+		assertTrue(run(clicks(28, 241)).endsWith(": §e23900\"\n"));
 	}
 
 	@Test
@@ -248,9 +250,13 @@ public class AlarmClockTest {
 		assertFalse(out.contains("sound"));
 		run("Steve pickup", "Steve place 2 64 2");
 		assertTrue(read(clock).endsWith("Location={World=world, X=2, Y=64, Z=2}}"));
-		out = run("Steve gamemode creative", "Steve rightclick 2 64 2", "Steve break 2 64 2");
+		out = run("Steve gamemode creative", "Steve rightclick 2 64 2", "Steve click 25", "Steve break 2 64 2");
 		assertTrue(out.contains("Steve closes the menu\nblock world 2 64 2 is AIR\n"));
 		assertFalse(out.contains("dropped"));
+		// Neither the broken clock nor a plain head put in its place is a clock any more.
+		out = run("tick 24000", "Steve item skull_item", "Steve place 2 64 2", "Steve rightclick 2 64 2");
+		assertFalse(out.contains("sound"));
+		assertFalse(out.contains("opens"));
 	}
 
 	@Test
@@ -258,10 +264,14 @@ public class AlarmClockTest {
 		File clock = placeClock();
 		// The clock is set to air once, by the plug-in, before the explosion sets the stone to air.
 		Pattern exploded = Pattern.compile("block world 1 64 1 is AIR\ndropped 1x SKULL_ITEM:3 .*" + clock.getName().replace(".yml", "") + ".* at world 1 64 1\nblock world 1 65 1 is AIR\n$");
+		// A plain head put in the clock's place breaks as a plain head.
+		String[] plainHead = {"Steve item skull_item", "Steve place 1 64 1", "Steve break 1 64 1"};
 		assertTrue(exploded.matcher(run("Steve item stone", "Steve place 1 65 1", "explode block 1 64 1")).find());
 		assertFalse(clock.exists());
+		assertFalse(run(plainHead).contains("dropped"));
 		assertTrue(exploded.matcher(run("Steve pickup", "Steve place 1 64 1", "Steve item stone", "Steve place 1 65 1", "explode entity 1 64 1")).find());
 		assertFalse(clock.exists());
+		assertFalse(run(plainHead).contains("dropped"));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.metadata.MetadataValue;
+import org.bukkit.plugin.Plugin;
 
 /** A block keeps its metadata when its type changes, as on the server. */
 public class Block {
@@ -57,5 +58,9 @@ public class Block {
         List<MetadataValue> values = metadata.computeIfAbsent(key, k -> new ArrayList<>());
         values.removeIf(old -> old.getOwningPlugin() == value.getOwningPlugin());
         values.add(value);
+    }
+
+    public void removeMetadata(String key, Plugin owningPlugin) {
+        metadata.getOrDefault(key, new ArrayList<>()).removeIf(old -> old.getOwningPlugin() == owningPlugin);
     }
 }

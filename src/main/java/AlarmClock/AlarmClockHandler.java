@@ -295,7 +295,7 @@ public class AlarmClockHandler implements Listener
 				{
 					int newRingTicks = inventoryAlarmClock.getRingTicks() - 100;
 					if(newRingTicks < 0)
-						newRingTicks *= 0;
+						newRingTicks = 0;
 					inventoryAlarmClock.setRingTicks(newRingTicks);
 					inventory.setItem(19, ItemStackUtils.getItem(Material.WATCH, 1, 0, Main.getInstance().getConfiguration().getMessage("CurrentTicks").replace("%ticks%", String.valueOf(inventoryAlarmClock.getRingTicks()))));
 				}

@@ -169,7 +169,7 @@ public class AlarmClockHandler implements Listener
 	}
 	
 	@EventHandler(ignoreCancelled = true)
-	public void placeBlocked(BlockPlaceEvent e)
+	public void placeAlarmClock(BlockPlaceEvent e)
 	{
 		ItemStack itemStack = e.getItemInHand();
 		// Only skull items with an AlarmClockOwner NBT tag become clocks; other heads are placed

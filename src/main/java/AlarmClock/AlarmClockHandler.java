@@ -380,9 +380,9 @@ public class AlarmClockHandler implements Listener
 	public void closeInventory(Location location)
 	{
 		// Iterate over a copy: closing fires the close event, which removes entries from the map
-		for(Map.Entry<Player, Location> locations : new HashMap<Player, Location>(interactLocation).entrySet())
-			if(locations.getValue().equals(location))
-				locations.getKey().closeInventory();
+		for(Map.Entry<Player, Location> entry : new HashMap<Player, Location>(interactLocation).entrySet())
+			if(entry.getValue().equals(location))
+				entry.getKey().closeInventory();
 		if(alarmClockBlocks.containsKey(location))
 		{
 			AlarmClockBlock alarmClockBlock = alarmClockBlocks.get(location);

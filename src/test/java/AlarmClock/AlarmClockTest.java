@@ -29,7 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.yaml.snakeyaml.Yaml;
 
 /**
- * The plug-in's jobs, each as a player or the console does it on the stand-in server, which loads
+ * What the plug-in does, each as a player or the console does it on the stand-in server, which loads
  * the plug-in through its plugin.yml from target/classes.
  */
 public class AlarmClockTest {
